@@ -1,0 +1,6 @@
+package com.solmero.filecompress.extract.compress.listeners
+
+interface DestinationListener {
+    fun onOKClicked(destinationDir: String)
+    fun goToDectination()
+}

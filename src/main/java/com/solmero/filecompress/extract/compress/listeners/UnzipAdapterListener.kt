@@ -1,0 +1,5 @@
+package com.solmero.filecompress.extract.compress.listeners
+
+interface UnzipAdapterListener {
+    fun onSelectFileHandler()
+}

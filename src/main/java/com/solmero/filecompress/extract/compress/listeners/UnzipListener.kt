@@ -1,0 +1,6 @@
+package com.solmero.filecompress.extract.compress.listeners
+
+interface UnzipListener{
+    fun onUnzipSuccess()
+    fun onUnzipFailure()
+}
