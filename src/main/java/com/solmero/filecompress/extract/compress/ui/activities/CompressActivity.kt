@@ -323,10 +323,10 @@ class CompressActivity : AppCompatActivity(), View.OnClickListener {
                                         if (File(it).isDirectory)
                                             FileUtils.copyDirectory(
                                                 File(it),
-                                                File(FileUtils.getTempFolderPath())
+                                                File(FileUtils.tempFolderPath)
                                             )
                                         else
-                                            FileUtils.copyFile(File(it), File(FileUtils.getTempFolderPath()))
+                                            FileUtils.copyFile(File(it), File(FileUtils.tempFolderPath))
                                     }
                                     return null
                                 }

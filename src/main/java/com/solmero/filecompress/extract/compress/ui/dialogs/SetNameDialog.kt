@@ -25,7 +25,7 @@ class SetNameDialog(context: Context, private val mListener: SetNameDialogListen
     private lateinit var tvBrowse: TVCustom
     private lateinit var tvOk: TVCustom
     private var type: String = ".zip"
-    private var destinationDir: String = FileUtils.getRootFolderPath()
+    private var destinationDir: String = FileUtils.rootFolderPath
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

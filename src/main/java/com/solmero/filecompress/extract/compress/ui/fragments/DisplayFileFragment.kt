@@ -113,7 +113,7 @@ class DisplayFileFragment : Fragment() {
                 }
             }
         })
-        mAdapter.fileSelectedSet = mSelectedList
+        mAdapter.setFileSelectedSet(mSelectedList)
         rvListFolder.adapter = mAdapter
 
         val mAsyncTask = @SuppressLint("StaticFieldLeak")
