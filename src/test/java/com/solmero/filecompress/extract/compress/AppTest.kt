@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import java.io.File
@@ -33,6 +34,8 @@ abstract class AppTest {
         storage.mkdirs()
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath())
         ShadowPausedAsyncTask.overrideExecutor { it.run() }
+        // As on a device, a file that is no image does not decode, so Glide shows its type icon.
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
         check(FileUtils.rootFolderPath == File(storage, "ZipFileExtractor").path)
     }
 

@@ -155,6 +155,14 @@ class FolderPickerActivity : AppCompatActivity() {
     }
 
     /**
+     * Pairs with the registerReceiver call in onCreate.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterReceiver(mReceiver)
+    }
+
+    /**
      * At the root, back cancels the picker with RESULT_CANCELED. Deeper in the tree it steps up
      * one folder.
      */
