@@ -5,8 +5,13 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import android.support.v4.app.FragmentActivity
+import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.TextView
+import com.solmero.filecompress.extract.compress.ui.activities.FolderPickerActivity
 import com.solmero.filecompress.extract.compress.utils.FileUtils
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -61,4 +66,37 @@ abstract class AppTest {
 
     fun file(path: String, text: String = path): File =
         File(storage, path).apply { parentFile!!.mkdirs(); writeText(text) }
+
+    /** The grid of the folder shown on top. */
+    fun grid(activity: FragmentActivity): RecyclerView {
+        val fragment = activity.supportFragmentManager.fragments.last { it.isVisible }
+        return layOut(fragment.view!!.findViewById(R.id.rv_list_file))
+    }
+
+    /** Lays a list out tall enough to bind every row. */
+    fun layOut(rv: RecyclerView): RecyclerView {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 4000)
+        return rv
+    }
+
+    fun rows(rv: RecyclerView): List<View> =
+        (0 until rv.adapter!!.itemCount).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
+
+    fun names(activity: FragmentActivity) =
+        rows(grid(activity)).map { it.findViewById<TextView>(R.id.tv_name).text.toString() }
+
+    fun row(activity: FragmentActivity, name: String): View =
+        rows(grid(activity)).first { it.findViewById<TextView>(R.id.tv_name).text.toString() == name }
+
+    fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    /** The picker closes itself; the system destroys it and hands its result back. */
+    fun close(activity: Activity, picker: ActivityController<FolderPickerActivity>) {
+        assertTrue(picker.get().isFinishing)
+        picker.pause().stop().destroy()
+        shadowOf(activity).receiveResult(picker.intent, shadowOf(picker.get()).resultCode, shadowOf(picker.get()).resultIntent)
+        idle()
+    }
 }

@@ -40,25 +40,6 @@ class CompressTest : AppTest() {
         return next(main, CompressActivity::class.java).get()
     }
 
-    /** The grid of the folder shown on top. */
-    private fun grid(activity: FragmentActivity): RecyclerView {
-        val fragment = activity.supportFragmentManager.fragments.last { it.isVisible }
-        val rv = fragment.view!!.findViewById<RecyclerView>(R.id.rv_list_file)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 4000)
-        return rv
-    }
-
-    private fun rows(rv: RecyclerView): List<View> =
-        (0 until rv.adapter!!.itemCount).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
-
-    private fun names(activity: FragmentActivity) =
-        rows(grid(activity)).map { it.findViewById<TextView>(R.id.tv_name).text.toString() }
-
-    private fun row(activity: FragmentActivity, name: String): View =
-        rows(grid(activity)).first { it.findViewById<TextView>(R.id.tv_name).text.toString() == name }
-
     /** The type icons are solid squares, so a row's icon is told by its colour. */
     private fun color(drawable: Drawable) = (drawable as BitmapDrawable).bitmap.getPixel(1, 1)
 
@@ -86,8 +67,6 @@ class CompressTest : AppTest() {
         start(CompressActivity::class.java)
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
     }
-
-    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     private fun isSelected(row: View) = row.findViewById<View>(R.id.im_item_selected).visibility == View.VISIBLE &&
         (row as CardView).cardBackgroundColor.defaultColor == app.getColor(R.color.colorCardViewSelected)
@@ -190,14 +169,6 @@ class CompressTest : AppTest() {
     private fun browse(activity: CompressActivity, dialog: Dialog): ActivityController<FolderPickerActivity> {
         click(dialog.findViewById(R.id.tv_browse))
         return next(activity, FolderPickerActivity::class.java)
-    }
-
-    /** The picker closes itself; the system destroys it and hands its result back. */
-    private fun close(activity: Activity, picker: ActivityController<FolderPickerActivity>) {
-        assertTrue(picker.get().isFinishing)
-        picker.pause().stop().destroy()
-        shadowOf(activity).receiveResult(picker.intent, shadowOf(picker.get()).resultCode, shadowOf(picker.get()).resultIntent)
-        idle()
     }
 
     @Test

@@ -263,6 +263,7 @@ class UnzipActivity : AppCompatActivity(), View.OnClickListener{
                                     }
 
                                     override fun doInBackground(vararg p0: Void?): Boolean {
+                                        var allUnzipped = true
                                         for (filePath in listSelected) {
                                             val destination: String
                                             // An empty destination means extracting next to each
@@ -276,14 +277,14 @@ class UnzipActivity : AppCompatActivity(), View.OnClickListener{
                                                 // each one has a parent folder.
                                                 destination = File(filePath).parentFile.absolutePath
                                             }
-                                            FileUtils.unzipFile(
+                                            if (!FileUtils.unzipFile(
                                                 filePath,
                                                 "$destination${File.separator}${File(filePath).nameWithoutExtension}"
-                                            )
+                                            )) allUnzipped = false
                                         }
                                         // Returned after the loop has processed every selected
-                                        // archive.
-                                        return true
+                                        // archive: false when any of them failed.
+                                        return allUnzipped
                                     }
 
                                     override fun onPostExecute(result: Boolean?) {
