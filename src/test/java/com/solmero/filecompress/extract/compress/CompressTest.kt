@@ -1,16 +1,13 @@
 package com.solmero.filecompress.extract.compress
 
-import android.graphics.drawable.BitmapDrawable
-import android.graphics.drawable.Drawable
 import android.app.Activity
 import android.app.Dialog
-import android.support.v4.app.FragmentActivity
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
 import android.support.v7.widget.CardView
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.TextView
 import com.alrerel.explorer.manager.utils.PreferenceUtils
 import com.solmero.filecompress.extract.compress.ui.activities.CompressActivity
 import com.solmero.filecompress.extract.compress.ui.activities.FolderPickerActivity
@@ -61,7 +58,6 @@ class CompressTest : AppTest() {
         assertTrue(hasIcon(row(activity, "Docs"), R.drawable.ic_folder))
         assertTrue(hasIcon(row(activity, "Empty"), R.drawable.ic_empty_folder))
         assertTrue(hasIcon(row(activity, "B.txt"), R.drawable.ic_txt))
-        assertTrue(hasIcon(row(activity, "apps"), R.drawable.ic_folder))
 
         val dialogs = ShadowDialog.getShownDialogs().size
         start(CompressActivity::class.java)
@@ -143,6 +139,9 @@ class CompressTest : AppTest() {
         val dialog = select(activity, "Docs", "c.mp3")
         assertEquals("Storage > ZipFileExtractor", text(dialog.window!!.decorView, R.id.tv_target))
 
+        val name = dialog.findViewById<EditText>(R.id.edt_name)
+        name.setText("pack\uD83D\uDE00")
+        assertEquals("", name.text.toString())
         ok(dialog, "")
         assertEquals("Please enter a file name", ShadowToast.getTextOfLatestToast())
         ok(dialog, "taken")

@@ -1,6 +1,7 @@
 package com.solmero.filecompress.extract.compress
 
 import android.view.View
+import android.widget.RadioButton
 import android.widget.ToggleButton
 import com.solmero.filecompress.extract.compress.ui.activities.FolderPickerActivity
 import com.solmero.filecompress.extract.compress.ui.activities.MainActivity
@@ -112,7 +113,7 @@ class UnzipTest : AppTest() {
         archives()
         val activity = openUnzip()
         val dialog = unzip(activity, "b.zip", "c.rar")
-        assertTrue(dialog.findViewById<android.widget.RadioButton>(R.id.rb_containing).isChecked)
+        assertTrue(dialog.findViewById<RadioButton>(R.id.rb_containing).isChecked)
         click(dialog.findViewById(R.id.tv_ok))
 
         assertEquals("Unzipped successfully", ShadowToast.getTextOfLatestToast())
@@ -139,7 +140,7 @@ class UnzipTest : AppTest() {
         val cancelled = next(activity, FolderPickerActivity::class.java)
         click(cancelled.get().findViewById(R.id.im_back))
         close(activity, cancelled)
-        assertTrue(dialog.findViewById<android.widget.RadioButton>(R.id.rb_default).isChecked)
+        assertTrue(dialog.findViewById<RadioButton>(R.id.rb_default).isChecked)
 
         click(dialog.findViewById(R.id.layout_customize))
         val picker = next(activity, FolderPickerActivity::class.java)
