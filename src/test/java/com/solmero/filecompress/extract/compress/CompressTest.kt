@@ -9,6 +9,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import com.alrerel.explorer.manager.utils.PreferenceUtils
+import com.solmero.filecompress.extract.compress.adapters.FileAdapter
+import com.solmero.filecompress.extract.compress.loaders.FileLoader
 import com.solmero.filecompress.extract.compress.ui.activities.CompressActivity
 import com.solmero.filecompress.extract.compress.ui.activities.FolderPickerActivity
 import com.solmero.filecompress.extract.compress.ui.activities.MainActivity
@@ -114,6 +116,13 @@ class CompressTest : AppTest() {
         assertFalse(isSelected(row(activity, "c.mp3")))
         assertTrue(isSelected(row(activity, "Docs")))
         assertEquals("1 file selected", text(bar, R.id.tv_selected_file_count))
+
+        // An update that shifts c.mp3 without rebinding it: a tap still marks that row.
+        file("b.txt")
+        (grid(activity).adapter as FileAdapter).updateData(FileLoader.loadFileList(storage.path, true))
+        click(row(activity, "c.mp3"))
+        assertTrue(isSelected(row(activity, "c.mp3")))
+        assertFalse(isSelected(row(activity, "b.txt")))
     }
 
     private fun select(activity: CompressActivity, vararg names: String): SetNameDialog {

@@ -15,6 +15,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -62,6 +63,8 @@ class MainActivityTest : AppTest() {
             request.requestedPermissions.toList())
         assertFalse(File(storage, "ZipFileExtractor").exists())
 
+        // A plain refusal: the system would still show the request.
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true)
         answer(activity, request.requestCode, intArrayOf(-1, -1))
         val again = shadowOf(activity).lastRequestedPermission
         assertNotSame(request, again)
@@ -72,6 +75,17 @@ class MainActivityTest : AppTest() {
         idle()
         assertTrue(File(storage, "ZipFileExtractor/.temp").isDirectory)
         assertTrue(adShown(activity.findViewById(R.id.layout_ads)))
+    }
+
+    @Test
+    fun refusedForGoodIsNotAskedAgainAndCompressStillOpens() {
+        val activity = start(MainActivity::class.java).get()
+        val request = shadowOf(activity).lastRequestedPermission
+        answer(activity, request.requestCode, intArrayOf(-1, -1))
+        assertSame(request, shadowOf(activity).lastRequestedPermission)
+
+        click(activity.findViewById(R.id.tv_compress))
+        assertFalse(next(activity, CompressActivity::class.java).get().isFinishing)
     }
 
     @Test

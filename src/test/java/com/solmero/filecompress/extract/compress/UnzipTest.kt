@@ -105,7 +105,13 @@ class UnzipTest : AppTest() {
         assertTrue(rows(activity).none { it.findViewById<ToggleButton>(R.id.toggle_select_all).isChecked })
         click(all)
         assertEquals(4, activity.mAdapter.getSelectedList().size)
-        assertTrue(count(activity).startsWith("4 "))
+        assertEquals("4 files selected", count(activity))
+
+        // An update that moves c.rar first without rebinding the others: a tap selects the tapped row.
+        click(all)
+        activity.mAdapter.updateData(ArrayList(activity.zipFile).apply { add(0, removeAt(3)) })
+        click(row(activity, "A.ZIP"))
+        assertEquals(setOf(File(storage, "Music/A.ZIP").path), activity.mAdapter.getSelectedList())
     }
 
     @Test

@@ -110,17 +110,17 @@ private val mListener: FileAdapterListener) : RecyclerView.Adapter<FileAdapter.V
                     if (file.isDirectory)
                         mListener.onFileClicked(file)
                     else if(showFile)
-                        addOrRemoveFileSelected(file, position)
+                        addOrRemoveFileSelected(file, holder.adapterPosition)
                 } else {
                     if(showFile)
-                        addOrRemoveFileSelected(file, position)
+                        addOrRemoveFileSelected(file, holder.adapterPosition)
                 }
             }
         })
         holder.itemView.setOnLongClickListener(object : View.OnLongClickListener {
             override fun onLongClick(view: View?): Boolean {
                 if(showFile)
-                    addOrRemoveFileSelected(file, position)
+                    addOrRemoveFileSelected(file, holder.adapterPosition)
                 // Returning true consumes the long press, so the plain click does not also fire.
                 return true
             }

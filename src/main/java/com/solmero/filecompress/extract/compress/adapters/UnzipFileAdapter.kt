@@ -63,10 +63,10 @@ class UnzipFileAdapter(private val mContext: Context, private val mLst: ArrayLis
         holder.toggle_select.isChecked = mSelectedLst.contains(mLst[position])
         holder.toggle_select.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
-                mSelectedLst.add(mLst[position])
+                mSelectedLst.add(mLst[holder.adapterPosition])
                 mListener.onSelectFileHandler()
             } else {
-                mSelectedLst.remove(mLst[position])
+                mSelectedLst.remove(mLst[holder.adapterPosition])
                 mListener.onSelectFileHandler()
             }
         }
@@ -88,10 +88,10 @@ class UnzipFileAdapter(private val mContext: Context, private val mLst: ArrayLis
             holder.toggle_select.isChecked = mSelectedLst.contains(mLst[position])
             holder.toggle_select.setOnCheckedChangeListener { buttonView, isChecked ->
                 if (isChecked) {
-                    mSelectedLst.add(mLst[position])
+                    mSelectedLst.add(mLst[holder.adapterPosition])
                     mListener.onSelectFileHandler()
                 } else {
-                    mSelectedLst.remove(mLst[position])
+                    mSelectedLst.remove(mLst[holder.adapterPosition])
                     mListener.onSelectFileHandler()
                 }
             }

@@ -53,10 +53,11 @@ object FileUtils {
     }
 
     /**
-     * Empties the temp folder but keeps the folder itself.
+     * Empties the temp folder but keeps the folder itself. A missing temp folder (storage
+     * permission refused) has nothing to empty.
      */
     fun deleteTempDirectory() {
-        val arrFileTemp = File(tempFolderPath).listFiles()
+        val arrFileTemp = File(tempFolderPath).listFiles() ?: return
         for (tempTemp in arrFileTemp) {
             if (tempTemp.isDirectory) deleteDirectory(tempTemp)
             else tempTemp.delete()
@@ -66,21 +67,21 @@ object FileUtils {
     fun copyFile(fileFrom: File, dirTo: File) {
         try {
             val newFilePath = dirTo.absolutePath + File.separator + fileFrom.name
-            val fis = FileInputStream(fileFrom)
-            val fos = FileOutputStream(File(newFilePath))
             // Copies in 1024-byte chunks and writes only the i bytes read, since the last read may
-            // be partial. An existing target is overwritten. An IOException is only printed and
-            // never reaches the caller.
-            val buf = ByteArray(1024)
-            var i = 0
-            while (true) {
-                i = fis.read(buf)
-                if (i != -1) {
-                    fos.write(buf, 0, i)
-                } else break
+            // be partial. An existing target is overwritten. Both streams are closed, also on an
+            // IOException, which is only printed and never reaches the caller.
+            FileInputStream(fileFrom).use { fis ->
+                FileOutputStream(File(newFilePath)).use { fos ->
+                    val buf = ByteArray(1024)
+                    var i = 0
+                    while (true) {
+                        i = fis.read(buf)
+                        if (i != -1) {
+                            fos.write(buf, 0, i)
+                        } else break
+                    }
+                }
             }
-            fis.close()
-            fos.close()
         } catch (io: IOException) {
             io.printStackTrace()
         }
@@ -121,7 +122,8 @@ object FileUtils {
                 }
                 mListener.onProgress(temp.absolutePath)
             }
-            if (mZipFile.file != null) return true
+            // An empty temp folder adds nothing, and then no archive file is written.
+            if (mZipFile.file.exists()) return true
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -62,14 +62,14 @@ class CompressActivity : AppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         mContext = this
         mFragmentManager = this.supportFragmentManager
-        // Clears the temp directory before anything is copied into it. It runs on the thread pool,
-        // not the serial executor that the execute() calls in onClick use.
+        // Clears the temp directory before anything is copied into it. It runs on the serial
+        // executor, so the copy started by execute() in onClick waits until it has finished.
         object : AsyncTask<Void, Void, Void>() {
             override fun doInBackground(vararg p0: Void?): Void? {
                 FileUtils.deleteTempDirectory()
                 return null
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+        }.execute()
 
         setContentView(R.layout.activity_compress)
 

@@ -165,7 +165,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PurchasesUpdated
                                             grantResults: IntArray) {
         if (requestCode == permissionRequestCode) {
             if (Utils.checkPermissions(mContext, appPermissions) != PackageManager.PERMISSION_GRANTED) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // Asked again only while the system still shows the request; after "don't ask
+                // again" it would be refused at once, and asking again would loop.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.any { shouldShowRequestPermissionRationale(it) }) {
                     requestPermissions(permissions, permissionRequestCode)
                 }
             } else {

@@ -162,7 +162,7 @@ class UnzipActivity : AppCompatActivity(), View.OnClickListener{
                             }
                             tvSelectedFileCount.text =
                                 "${mAdapter.getSelectedList().size.toString()} ${getString(
-                                    R.string.file_selected
+                                    if (mAdapter.getSelectedList().size == 1) R.string.file_selected else R.string.files_selected
                                 )}"
                         }
                     } else {
@@ -189,7 +189,7 @@ class UnzipActivity : AppCompatActivity(), View.OnClickListener{
                         mAdapter.addSelected(i)
                     }
                     tvSelectedFileCount.text =
-                        "${mAdapter.getSelectedList().size.toString()} ${getString(R.string.file_selected)}"
+                        "${mAdapter.getSelectedList().size.toString()} ${getString(if (mAdapter.getSelectedList().size == 1) R.string.file_selected else R.string.files_selected)}"
                 }
             } else {
                 if (mAdapter.itemCount > 0) {
