@@ -155,9 +155,9 @@ class CompressActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
         }
-        if (Build.VERSION.SDK_INT >= 33) {
-            // Context.RECEIVER_NOT_EXPORTED: only broadcasts from this app are delivered
-            registerReceiver(mReceiver, filterGoDirectory, 0x4)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // Only broadcasts from this app are delivered
+            registerReceiver(mReceiver, filterGoDirectory, Context.RECEIVER_NOT_EXPORTED)
         } else {
             registerReceiver(mReceiver, filterGoDirectory)
         }
