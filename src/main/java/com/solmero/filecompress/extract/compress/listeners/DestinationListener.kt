@@ -2,5 +2,5 @@ package com.solmero.filecompress.extract.compress.listeners
 
 interface DestinationListener {
     fun onOKClicked(destinationDir: String)
-    fun goToDectination()
+    fun goToDestination()
 }

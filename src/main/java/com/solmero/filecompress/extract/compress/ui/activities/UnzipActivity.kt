@@ -217,7 +217,7 @@ class UnzipActivity : AppCompatActivity(), View.OnClickListener{
                 val listSelected = mAdapter.getSelectedList()
                 if (listSelected.size > 0) {
                     val listener = object : DestinationListener {
-                        override fun goToDectination() {
+                        override fun goToDestination() {
                             val options = ActivityOptions.makeCustomAnimation(
                                 mContext,
                                 R.anim.enter_rtl,

@@ -74,7 +74,7 @@ class SelectDestinationDialog(context: Context, private val mListener: Destinati
             // keeps its previous value.
             R.id.layout_customize -> {
                 rbCustomize.isChecked = true
-                mListener.goToDectination()
+                mListener.goToDestination()
             }
             // The listener receives destinationPath exactly as it is when OK is tapped, which may
             // be empty (containing folder).
