@@ -35,7 +35,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PurchasesUpdated
     private val permissionRequestCode = 1
     var mBillingClient: BillingClient? = null
 
-    private lateinit var tvProgress: TVCustom
+    private lateinit var tvCompress: TVCustom
     private lateinit var tvUnzip: TVCustom
     private lateinit var imRemoveAds: ImageView
 
@@ -89,13 +89,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, PurchasesUpdated
     }
 
     private fun initUI() {
-        tvProgress = findViewById(R.id.tv_compress)
+        tvCompress = findViewById(R.id.tv_compress)
         tvUnzip = findViewById(R.id.tv_unzip)
         imRemoveAds = findViewById(R.id.im_remove_ads)
     }
 
     private fun initAction() {
-        tvProgress.setOnClickListener(this)
+        tvCompress.setOnClickListener(this)
         tvUnzip.setOnClickListener(this)
         imRemoveAds.setOnClickListener(this)
     }
