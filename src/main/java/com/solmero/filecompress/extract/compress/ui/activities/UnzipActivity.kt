@@ -42,14 +42,13 @@ import java.io.File
  * archive's own folder.
  */
 @SuppressLint("StaticFieldLeak", "SetTextI18n")
-@Suppress("KDocUnresolvedReference")
 class UnzipActivity : AppCompatActivity(), View.OnClickListener{
     /**
      * Filled by background scans and handed to the adapter only in onPostExecute. Each scan clears
      * it first on the UI thread.
      */
     val zipFile = ArrayList<String>()
-    private lateinit var rvUnzipFile: RecyclerView;
+    private lateinit var rvUnzipFile: RecyclerView
     private lateinit var imBack: ImageView
     private lateinit var tvUnzip: TVCustom
     lateinit var tvSelectedFileCount: TVCustom
@@ -85,11 +84,10 @@ class UnzipActivity : AppCompatActivity(), View.OnClickListener{
                         zipFile.add(mFilePath)
                     }
                 })
-                @Suppress("KDocUnresolvedReference")
                 zipFile.sortWith(Comparator{p0 , p1 ->
-                    val splitP0 = File(p0).name
-                    val splitP1 = File(p1).name
-                    splitP0.compareTo(splitP1)
+                    val name0 = File(p0).name
+                    val name1 = File(p1).name
+                    name0.compareTo(name1)
                 })
                 return null
             }
@@ -161,7 +159,7 @@ class UnzipActivity : AppCompatActivity(), View.OnClickListener{
                                 mAdapter.addSelected(i)
                             }
                             tvSelectedFileCount.text =
-                                "${mAdapter.getSelectedList().size.toString()} ${getString(
+                                "${mAdapter.getSelectedList().size} ${getString(
                                     if (mAdapter.getSelectedList().size == 1) R.string.file_selected else R.string.files_selected
                                 )}"
                         }
@@ -189,7 +187,7 @@ class UnzipActivity : AppCompatActivity(), View.OnClickListener{
                         mAdapter.addSelected(i)
                     }
                     tvSelectedFileCount.text =
-                        "${mAdapter.getSelectedList().size.toString()} ${getString(if (mAdapter.getSelectedList().size == 1) R.string.file_selected else R.string.files_selected)}"
+                        "${mAdapter.getSelectedList().size} ${getString(if (mAdapter.getSelectedList().size == 1) R.string.file_selected else R.string.files_selected)}"
                 }
             } else {
                 if (mAdapter.itemCount > 0) {
@@ -334,9 +332,9 @@ class UnzipActivity : AppCompatActivity(), View.OnClickListener{
                                                             }
                                                         })
                                                     zipFile.sortWith(Comparator{p0 , p1 ->
-                                                        val splitP0 = File(p0).name
-                                                        val splitP1 = File(p1).name
-                                                        splitP0.compareTo(splitP1)
+                                                        val name0 = File(p0).name
+                                                        val name1 = File(p1).name
+                                                        name0.compareTo(name1)
                                                     })
                                                     return null
                                                 }
@@ -376,8 +374,8 @@ class UnzipActivity : AppCompatActivity(), View.OnClickListener{
                     // The background must be transparent before show(), or the dialog's default
                     // frame is drawn around the custom layout.
                     destinationDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-                    destinationDialog .show()
-                    destinationDialog .window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
+                    destinationDialog.show()
+                    destinationDialog.window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
                 } else Utils.showToast(mContext, getString(R.string.no_zip_rar_file_selected))
             }
         }
