@@ -133,11 +133,10 @@ class FolderPickerActivity : AppCompatActivity() {
      * onBackPressed closes the picker instead.
      */
     private fun replaceRootFragment(){
-        val mRootFragment = DisplayFileFragment()
-        this.mRootFragment = mRootFragment.getInstance(Environment.getExternalStorageDirectory().absolutePath, ArrayList(), false)
+        mRootFragment = DisplayFileFragment().getInstance(Environment.getExternalStorageDirectory().absolutePath, ArrayList(), false)
         val mTransaction = mFragmentManager.beginTransaction()
         mTransaction
-                .replace(R.id.layout_content, this.mRootFragment)
+                .replace(R.id.layout_content, mRootFragment)
                 .commit()
     }
 
