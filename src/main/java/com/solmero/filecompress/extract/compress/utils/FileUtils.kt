@@ -58,9 +58,9 @@ object FileUtils {
      */
     fun deleteTempDirectory() {
         val arrFileTemp = File(tempFolderPath).listFiles() ?: return
-        for (tempTemp in arrFileTemp) {
-            if (tempTemp.isDirectory) deleteDirectory(tempTemp)
-            else tempTemp.delete()
+        for (child in arrFileTemp) {
+            if (child.isDirectory) deleteDirectory(child)
+            else child.delete()
         }
     }
 
