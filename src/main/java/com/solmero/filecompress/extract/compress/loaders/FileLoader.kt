@@ -41,10 +41,10 @@ object FileLoader {
      * extension case-insensitively. A path that is not a directory is tested itself.
      */
     fun loadZipFile(mParentPath: String, mListener: LoadZipFileListener){
-        var files = File(mParentPath)
-        if (files.isDirectory){
+        val file = File(mParentPath)
+        if (file.isDirectory){
             // unreadable directories give no listing
-            val children = File(mParentPath).listFiles() ?: return
+            val children = file.listFiles() ?: return
             for (item in children){
                 if (item.isDirectory){
                     loadZipFile(item.absolutePath, mListener)
